@@ -43,7 +43,7 @@ public class Play {
 				answers[Integer.parseInt(tap) - 1].performClick();
 			} else if ("win".equals(tap) || "lose".equals(tap)) {
 				for (ImageView answer : answers) {
-					if (shown(v._questionImageView) != null && ("win".equals(tap) == (beater(v._questionImageView) == answer.getTag()))) {
+					if (View.VISIBLE == v._questionImageView.getVisibility() && ("win".equals(tap) == (beater(v._questionImageView) == answer.getTag()))) {
 						answer.performClick();
 						break;
 					}
