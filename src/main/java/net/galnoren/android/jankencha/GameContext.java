@@ -51,7 +51,7 @@ public class GameContext {
 			// Elapsed time since the question appeared. The runnable posts itself again every
 			// TIMER_SPAN ms until no time is left, then ends the game.
 			final long nanos = System.nanoTime() - _startTime;
-			if (!(showTimer(nanos))) {
+			if (!showTimer(nanos)) {
 				stopGame();
 			} else {
 				_handler.postDelayed(this, TIMER_SPAN);
@@ -85,7 +85,6 @@ public class GameContext {
 	 * @return 残り時間があればtrue
 	 */
 	public boolean showTimer(long nanos) {
-		boolean result = true;
 		// onWin reads the last elapsed time from here to compute the bonus.
 		_nanos = nanos; // 外から参照するため
 		double remains = _gameTime - getSeconds(nanos);
@@ -96,7 +95,7 @@ public class GameContext {
 		// For example, 2.5 shows as "2.500". The default locale decides the decimal separator.
 		final String text = String.format("%1$.3f", remains);
 		_mainActivity._viewHolder._timeLimitTextView.setText(text);
-		return (0 < remains) ? true : false;
+		return 0 < remains;
 	}
 
 	public static int getJankenResId(Janken janken) {
@@ -183,7 +182,6 @@ public class GameContext {
 		} else {
 			_gameTime = 0.5;
 		}
-		return;
 	}
 
 	private void showQuestion() {
