@@ -106,10 +106,9 @@ public class GameContext {
 
 	public void setJanken(ImageView imageView, Janken janken) {
 		final int padding = AndroidUtils.dipToPixel(_mainActivity, janken._padding);
-		final Class<?> c = imageView.getClass();
 		// This is an exact class match, so the question ImageView, or a subclass of ImageButton,
 		// keeps its own background.
-		if (ImageButton.class == c) {
+		if (ImageButton.class == imageView.getClass()) {
 			imageView.setBackgroundResource(R.drawable.custom_btn_arsenic);
 		}
 		imageView.setImageResource(getJankenResId(janken));
@@ -321,7 +320,7 @@ public class GameContext {
 		_handler.removeCallbacks(_countdownRunnable);
 		_state = WaitingGameState.getInstance();
 		final Janken answer = (Janken) source.getTag();
-		final Janken question = (Janken) (_mainActivity._viewHolder._questionImageView.getTag());
+		final Janken question = (Janken) _mainActivity._viewHolder._questionImageView.getTag();
 		// A tie counts as a loss.
 		if (question.win(answer)) {
 			onWin(source);

@@ -120,20 +120,20 @@ public class MainActivity extends AdActionBarActivity {
 		// =====================================
 		// findViewById用の変数一覧
 		// =====================================
-		public final TextView _totalScoreTextView = (TextView) findViewById(R.id.totalScoreTextView);
-		public final TextView _hiScoreTextView = (TextView) findViewById(R.id.hiScoreTextView);
-		public final TextView _maxStageTextView = (TextView) findViewById(R.id.maxStageTextView);
-		public final TextView _scoreTextView = (TextView) findViewById(R.id.scoreTextView);
-		public final TextView _stageTextView = (TextView) findViewById(R.id.stageTextView);
-		public final TextView _timeLimitTextView = (TextView) findViewById(R.id.timeLimitTextView);
+		public final TextView _totalScoreTextView = findViewById(R.id.totalScoreTextView);
+		public final TextView _hiScoreTextView = findViewById(R.id.hiScoreTextView);
+		public final TextView _maxStageTextView = findViewById(R.id.maxStageTextView);
+		public final TextView _scoreTextView = findViewById(R.id.scoreTextView);
+		public final TextView _stageTextView = findViewById(R.id.stageTextView);
+		public final TextView _timeLimitTextView = findViewById(R.id.timeLimitTextView);
 
-		public final ImageView _questionImageView = (ImageView) findViewById(R.id.questionImageView);
+		public final ImageView _questionImageView = findViewById(R.id.questionImageView);
 
-		public final Button _startButton = (Button) findViewById(R.id.startButton);
+		public final Button _startButton = findViewById(R.id.startButton);
 
-		public final ImageButton _answerImageButton1 = (ImageButton) findViewById(R.id.answerImageButton1);
-		public final ImageButton _answerImageButton2 = (ImageButton) findViewById(R.id.answerImageButton2);
-		public final ImageButton _answerImageButton3 = (ImageButton) findViewById(R.id.answerImageButton3);
+		public final ImageButton _answerImageButton1 = findViewById(R.id.answerImageButton1);
+		public final ImageButton _answerImageButton2 = findViewById(R.id.answerImageButton2);
+		public final ImageButton _answerImageButton3 = findViewById(R.id.answerImageButton3);
 
 		/**
 		 * Field initialisers run before this body, so the views exist when listeners are set.
