@@ -251,7 +251,7 @@ public class GameContext {
 	/**
 	 * 指定時間後にゲームが開始される状態にする。
 	 */
-	public void prepareNextGame(int exludeBtnResId) {
+	public void prepareNextGame(int excludeBtnResId) {
 		// While waiting, taps are ignored. Removing both runnables keeps a second start or
 		// countdown from being queued.
 		_state = WaitingGameState.getInstance();
@@ -261,13 +261,13 @@ public class GameContext {
 		// 終わった後に Viewを見えないようにする
 		_mainActivity._viewHolder._questionImageView.setVisibility(View.INVISIBLE);
 		// The tapped button stays visible with its result colour during the wait.
-		if (R.id.answerImageButton1 != exludeBtnResId) {
+		if (R.id.answerImageButton1 != excludeBtnResId) {
 			_mainActivity._viewHolder._answerImageButton1.setVisibility(View.INVISIBLE);
 		}
-		if (R.id.answerImageButton2 != exludeBtnResId) {
+		if (R.id.answerImageButton2 != excludeBtnResId) {
 			_mainActivity._viewHolder._answerImageButton2.setVisibility(View.INVISIBLE);
 		}
-		if (R.id.answerImageButton3 != exludeBtnResId) {
+		if (R.id.answerImageButton3 != excludeBtnResId) {
 			_mainActivity._viewHolder._answerImageButton3.setVisibility(View.INVISIBLE);
 		}
 		// 一定時間後に新しいゲームを開始
